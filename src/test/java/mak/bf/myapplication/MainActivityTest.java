@@ -1,0 +1,118 @@
+package mak.bf.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+
+import mak.bf.myapplication.raaga.activite.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void debut() throws Exception {
+        Locale.setDefault(Locale.ENGLISH);
+        Serveur.vider();
+    }
+
+    @After
+    public void fin() throws Exception {
+        Serveur.oublierParse();
+    }
+
+    private static String texte(View vue, int id) {
+        return ((TextView) vue.findViewById(id)).getText().toString();
+    }
+
+    private static void horsLigne(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void accueilMontreLesProduitsDuPlusRecentAuPlusAncien() throws Exception {
+        Serveur.creer("Produit", new JSONObject().put("nom", "Ancien").put("prix_vente", 500));
+        Serveur.creer("Produit", new JSONObject().put("nom", "Riz").put("prix_vente", 15000));
+
+        MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdapterView<?> grille = activite.findViewById(R.id.grid_view);
+        Serveur.attendre(() -> grille.getAdapter().getCount() == 2);
+
+        View cellule = grille.getAdapter().getView(0, null, grille);
+        assertEquals("Riz", texte(cellule, R.id.tv_nom_produit_item));
+        assertEquals("15,000 F", texte(cellule, R.id.tv_prix_produit_item));
+    }
+
+    @Test
+    public void leBoutonBoutiquesMontreLesFournisseurs() throws Exception {
+        Serveur.creer("Fournisseur", new JSONObject().put("nom", "Chez Awa").put("categorie", "Alimentation")
+                .put("description", "Au marché").put("numero", new JSONArray().put("70").put("71")));
+
+        MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activite.findViewById(R.id.btn_boutiques).performClick();
+        Serveur.attendre(() -> activite.findViewById(R.id.lv_listeBoutique) != null);
+        AdapterView<?> liste = activite.findViewById(R.id.lv_listeBoutique);
+        Serveur.attendre(() -> liste.getAdapter().getCount() == 1);
+
+        View ligne = liste.getAdapter().getView(0, null, liste);
+        assertEquals("Chez Awa", texte(ligne, R.id.tv_nom_boutique));
+        assertEquals("Alimentation", texte(ligne, R.id.tv_distance_boutique));
+        assertEquals("Au marché", texte(ligne, R.id.tv_description_boutique));
+        assertEquals("Tel : 70, 71, ", texte(ligne, R.id.tv_numero_boutique));
+    }
+
+    @Test
+    public void actualiserRechargeEnLigneEtPrevientHorsLigne() throws Exception {
+        Serveur.creer("Produit", new JSONObject().put("nom", "Riz").put("prix_vente", 15000));
+        MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdapterView<?> grille = activite.findViewById(R.id.grid_view);
+        SwipeRefreshLayout actualiseur = activite.findViewById(R.id.actualiseur);
+        SwipeRefreshLayout.OnRefreshListener liste = (SwipeRefreshLayout.OnRefreshListener)
+                activite.getSupportFragmentManager().findFragmentById(R.id.conteneur);
+        Serveur.attendre(() -> grille.getAdapter().getCount() == 1);
+
+        Serveur.creer("Produit", new JSONObject().put("nom", "Mil").put("prix_vente", 9000));
+        actualiseur.setRefreshing(true);
+        liste.onRefresh();
+        Serveur.attendre(() -> grille.getAdapter().getCount() == 2 && !actualiseur.isRefreshing());
+        assertEquals("Mil", texte(grille.getAdapter().getView(0, null, grille), R.id.tv_nom_produit_item));
+
+        horsLigne(activite);
+        actualiseur.setRefreshing(true);
+        liste.onRefresh();
+        assertFalse(actualiseur.isRefreshing());
+        assertEquals("Connexion Impossible", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void horsLigneAuDemarrageLImageVideSAffiche() throws Exception {
+        Serveur.creer("Produit", new JSONObject().put("nom", "Riz").put("prix_vente", 15000));
+        horsLigne(RuntimeEnvironment.getApplication());
+
+        MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000);
+        Serveur.attendre(() -> true);
+        assertEquals(View.VISIBLE, activite.findViewById(R.id.imageVide).getVisibility());
+        assertEquals(0, ((AdapterView<?>) activite.findViewById(R.id.grid_view)).getAdapter().getCount());
+    }
+}
