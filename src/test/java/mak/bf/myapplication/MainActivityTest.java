@@ -2,14 +2,10 @@ package mak.bf.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,15 +36,6 @@ public class MainActivityTest {
         Serveur.oublierParse();
     }
 
-    private static String texte(View vue, int id) {
-        return ((TextView) vue.findViewById(id)).getText().toString();
-    }
-
-    private static void horsLigne(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-    }
-
     @Test
     public void accueilMontreLesProduitsDuPlusRecentAuPlusAncien() throws Exception {
         Serveur.creer("Produit", new JSONObject().put("nom", "Ancien").put("prix_vente", 500));
@@ -59,8 +46,8 @@ public class MainActivityTest {
         Serveur.attendre(() -> grille.getAdapter().getCount() == 2);
 
         View cellule = grille.getAdapter().getView(0, null, grille);
-        assertEquals("Riz", texte(cellule, R.id.tv_nom_produit_item));
-        assertEquals("15,000 F", texte(cellule, R.id.tv_prix_produit_item));
+        assertEquals("Riz", Serveur.texte(cellule, R.id.tv_nom_produit_item));
+        assertEquals("15,000 F", Serveur.texte(cellule, R.id.tv_prix_produit_item));
     }
 
     @Test
@@ -75,10 +62,10 @@ public class MainActivityTest {
         Serveur.attendre(() -> liste.getAdapter().getCount() == 1);
 
         View ligne = liste.getAdapter().getView(0, null, liste);
-        assertEquals("Chez Awa", texte(ligne, R.id.tv_nom_boutique));
-        assertEquals("Alimentation", texte(ligne, R.id.tv_distance_boutique));
-        assertEquals("Au marché", texte(ligne, R.id.tv_description_boutique));
-        assertEquals("Tel : 70, 71, ", texte(ligne, R.id.tv_numero_boutique));
+        assertEquals("Chez Awa", Serveur.texte(ligne, R.id.tv_nom_boutique));
+        assertEquals("Alimentation", Serveur.texte(ligne, R.id.tv_distance_boutique));
+        assertEquals("Au marché", Serveur.texte(ligne, R.id.tv_description_boutique));
+        assertEquals("Tel : 70, 71, ", Serveur.texte(ligne, R.id.tv_numero_boutique));
     }
 
     @Test
@@ -95,9 +82,9 @@ public class MainActivityTest {
         actualiseur.setRefreshing(true);
         liste.onRefresh();
         Serveur.attendre(() -> grille.getAdapter().getCount() == 2 && !actualiseur.isRefreshing());
-        assertEquals("Mil", texte(grille.getAdapter().getView(0, null, grille), R.id.tv_nom_produit_item));
+        assertEquals("Mil", Serveur.texte(grille.getAdapter().getView(0, null, grille), R.id.tv_nom_produit_item));
 
-        horsLigne(activite);
+        Serveur.horsLigne(activite);
         actualiseur.setRefreshing(true);
         liste.onRefresh();
         assertFalse(actualiseur.isRefreshing());
@@ -107,7 +94,7 @@ public class MainActivityTest {
     @Test
     public void horsLigneAuDemarrageLImageVideSAffiche() throws Exception {
         Serveur.creer("Produit", new JSONObject().put("nom", "Riz").put("prix_vente", 15000));
-        horsLigne(RuntimeEnvironment.getApplication());
+        Serveur.horsLigne(RuntimeEnvironment.getApplication());
 
         MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(1000);

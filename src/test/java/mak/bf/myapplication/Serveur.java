@@ -1,11 +1,26 @@
 package mak.bf.myapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,6 +75,63 @@ public final class Serveur {
         reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+    }
+
+    /** Reads a row through the app's own Parse client, as a list would hand it on. */
+    public static ParseObject lire(String classe, String id) throws Exception {
+        return ParseQuery.getQuery(classe).get(id);
+    }
+
+    public static String texte(View vue, int id) {
+        return ((TextView) vue.findViewById(id)).getText().toString();
+    }
+
+    public static void horsLigne(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** The slides added from "Image" rows: the default slide is the one with an empty image. */
+    public static int diapos(SliderLayout slider) {
+        ViewPagerEx pager = slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        InfinitePagerAdapter adapter = (InfinitePagerAdapter) pager.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getRealCount(); i++) {
+            if (adapter.getRealAdapter().getSliderView(i).getEmpty() == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits for the next activity that the app starts, and takes it. */
+    public static Intent demarree(Activity activite) throws Exception {
+        attendre(() -> shadowOf(activite).peekNextStartedActivity() != null);
+        return shadowOf(activite).getNextStartedActivity();
+    }
+
+    /**
+     * The map button: GPS off asks for the location settings; GPS on and online guides to the
+     * "GPS" point (12.5, -1.25) in the Maps app; GPS on and offline asks for the roaming settings.
+     */
+    public static void carte(Activity activite, int bouton, String gpsEteint) throws Exception {
+        LocationManager gps = (LocationManager) activite.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        activite.findViewById(bouton).performClick();
+        assertEquals(gpsEteint, ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, demarree(activite).getAction());
+
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activite.findViewById(bouton).performClick();
+        Intent carte = demarree(activite);
+        assertEquals(Intent.ACTION_VIEW, carte.getAction());
+        assertEquals("google.navigation:q=12.5,-1.25", carte.getDataString());
+        assertEquals("com.google.android.apps.maps", carte.getPackage());
+
+        horsLigne(activite);
+        activite.findViewById(bouton).performClick();
+        assertEquals("Veillez active votre connexion internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, demarree(activite).getAction());
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

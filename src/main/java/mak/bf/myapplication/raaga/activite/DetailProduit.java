@@ -422,6 +422,8 @@ public class DetailProduit extends AppCompatActivity{
 
                 }
             });
+            // Pagination would replace the limit of 2 with a page size.
+            setPaginationEnabled(false);
 
         }
         @Override
