@@ -38,8 +38,6 @@ import java.util.concurrent.Callable;
  */
 public final class Serveur {
 
-    private static final String URL = "http://localhost:1337/parse/";
-
     private Serveur() {
     }
 
@@ -153,7 +151,7 @@ public final class Serveur {
             throws Exception {
         JSONObject config = new JSONObject(new String(
                 Files.readAllBytes(Paths.get("server/config.json")), StandardCharsets.UTF_8));
-        HttpURLConnection connexion = (HttpURLConnection) new URL(URL + chemin).openConnection();
+        HttpURLConnection connexion = (HttpURLConnection) new URL(config.getString("serverURL") + "/" + chemin).openConnection();
         connexion.setRequestMethod(methode);
         connexion.setRequestProperty("X-Parse-Application-Id", config.getString("appId"));
         connexion.setRequestProperty("X-Parse-Master-Key", config.getString("masterKey"));
