@@ -151,7 +151,8 @@ public final class Serveur {
             throws Exception {
         JSONObject config = new JSONObject(new String(
                 Files.readAllBytes(Paths.get("server/config.json")), StandardCharsets.UTF_8));
-        HttpURLConnection connexion = (HttpURLConnection) new URL(config.getString("serverURL") + "/" + chemin).openConnection();
+        HttpURLConnection connexion = (HttpURLConnection)
+                new URL(config.getString("serverURL") + "/" + chemin).openConnection();
         connexion.setRequestMethod(methode);
         connexion.setRequestProperty("X-Parse-Application-Id", config.getString("appId"));
         connexion.setRequestProperty("X-Parse-Master-Key", config.getString("masterKey"));
