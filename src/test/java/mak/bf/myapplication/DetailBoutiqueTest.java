@@ -51,6 +51,11 @@ public class DetailBoutiqueTest {
         return Robolectric.buildActivity(DetailBoutique.class).setup().get();
     }
 
+    /** A shop with only its name. */
+    private static String nue() throws Exception {
+        return Serveur.creer("Fournisseur", new JSONObject().put("nom", "Chez Ali"));
+    }
+
     @Test
     public void toucherUneBoutiqueOuvreSonDetail() throws Exception {
         MainActivity accueil = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +69,7 @@ public class DetailBoutiqueTest {
         assertEquals("Chez Awa", Serveur.texte(detail.getWindow().getDecorView(), R.id.tv_nom_boutique));
         assertEquals("Au marché", Serveur.texte(detail.getWindow().getDecorView(), R.id.tv_detail_boutique));
         SliderLayout slider = detail.findViewById(R.id.slider_boutique);
-        Serveur.attendre(() -> Serveur.diapos(slider) == 2);
+        Serveur.attendre(() -> Serveur.diapos(slider) == 3);
     }
 
     @Test
@@ -79,14 +84,23 @@ public class DetailBoutiqueTest {
         assertEquals(Intent.ACTION_DIAL, appel.getAction());
         assertEquals("tel:70112233", appel.getDataString());
 
-        String sansNumero = Serveur.creer("Fournisseur", new JSONObject().put("nom", "Chez Ali")
-                .put("image", Serveur.fichier()));
-        ouvrir(sansNumero).findViewById(R.id.btn_appeler_detail_boutique).performClick();
+        ouvrir(nue()).findViewById(R.id.btn_appeler_detail_boutique).performClick();
         assertEquals("Aucun numéro du vendeur", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void laCarteDemandeLeGpsPuisInternetPuisGuide() throws Exception {
-        Serveur.carte(ouvrir(awa), R.id.btn_carte_boutique, "Veillez active votre GPS pour etre localisé");
+        DetailBoutique detail = ouvrir(awa);
+        // A shop opened next, here one without a "GPS" point, leaves the first screen's shop.
+        Serveur.carte(detail, ouvrir(nue()), R.id.btn_carte_boutique, "Veillez active votre GPS pour etre localisé",
+                "Aucune position du vendeur");
+    }
+
+    @Test
+    public void laDiapoPrincipaleSAfficheAvantLeTelechargementOuSansImage() throws Exception {
+        SliderLayout slider = ouvrir(awa).findViewById(R.id.slider_boutique);
+        Serveur.attendre(() -> Serveur.diapos(slider) == 3);
+        SliderLayout sansImage = ouvrir(nue()).findViewById(R.id.slider_boutique);
+        Serveur.attendre(() -> Serveur.diapos(sansImage) == 1);
     }
 }

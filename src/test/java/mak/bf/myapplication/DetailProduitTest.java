@@ -98,7 +98,7 @@ public class DetailProduitTest {
         assertEquals("Bio", ((TextView) caracteristiques.getChildAt(0)).getText().toString());
         assertEquals("5 kg", ((TextView) caracteristiques.getChildAt(1)).getText().toString());
         SliderLayout slider = detail.findViewById(R.id.slider);
-        Serveur.attendre(() -> Serveur.diapos(slider) == 2);
+        Serveur.attendre(() -> Serveur.diapos(slider) == 3);
     }
 
     @Test
@@ -148,7 +148,23 @@ public class DetailProduitTest {
 
     @Test
     public void laCarteDemandeLeGpsPuisInternetPuisGuide() throws Exception {
-        Serveur.carte(ouvrir(riz), R.id.btn_carte, "Veillez active votre GPS pour etre Geolocalise");
+        Serveur.carte(ouvrir(riz), ouvrir(mil), R.id.btn_carte, "Veillez active votre GPS pour etre Geolocalise",
+                "Aucune position du produit");
+    }
+
+    @Test
+    public void laDiapoPrincipaleSAfficheAvantLeTelechargementOuSansImage() throws Exception {
+        SliderLayout slider = ouvrir(riz).findViewById(R.id.slider);
+        Serveur.attendre(() -> Serveur.diapos(slider) == 3);
+        String sel = Serveur.creer("Produit", new JSONObject().put("nom", "Sel").put("prix_vente", 100));
+        SliderLayout sansImage = ouvrir(sel).findViewById(R.id.slider);
+        Serveur.attendre(() -> Serveur.diapos(sansImage) == 1);
+    }
+
+    @Test
+    public void recreeSansSonProduitLEcranSeFerme() throws Exception {
+        Tampon.parseObject = null;
+        assertTrue(Robolectric.buildActivity(DetailProduit.class).setup().get().isFinishing());
     }
 
     @Test

@@ -3,9 +3,12 @@ package mak.bf.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
+
+import com.parse.ParseQuery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 
 import mak.bf.myapplication.raaga.activite.MainActivity;
+import mak.bf.myapplication.raaga.fragment.Liste_boutique;
+import mak.bf.myapplication.raaga.fragment.Liste_produit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,6 +71,28 @@ public class MainActivityTest {
         assertEquals("Alimentation", Serveur.texte(ligne, R.id.tv_distance_boutique));
         assertEquals("Au marché", Serveur.texte(ligne, R.id.tv_description_boutique));
         assertEquals("Tel : 70, 71, ", Serveur.texte(ligne, R.id.tv_numero_boutique));
+    }
+
+    @Test
+    public void chaqueListeGardeSaRequeteEtUneListeRecreeeMontreTout() throws Exception {
+        Serveur.creer("Produit", new JSONObject().put("nom", "Tomate").put("type", "legume").put("prix_vente", 500));
+        Serveur.creer("Produit", new JSONObject().put("nom", "Mil").put("type", "cereale").put("prix_vente", 900));
+        Serveur.creer("Fournisseur", new JSONObject().put("nom", "Chez Awa").put("numero", new JSONArray()));
+        MainActivity activite = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = activite.getSupportFragmentManager();
+
+        Liste_produit legumes = Liste_produit.newInstance(ParseQuery.getQuery("Produit").whereEqualTo("type", "legume"));
+        Liste_produit.newInstance(ParseQuery.getQuery("Produit").whereEqualTo("type", "cereale"));
+        fragments.beginTransaction().replace(R.id.conteneur, legumes).commitNow();
+        AdapterView<?> grille = activite.findViewById(R.id.grid_view);
+        Serveur.attendre(() -> grille.getAdapter().getCount() == 1);
+        assertEquals("Tomate", Serveur.texte(grille.getAdapter().getView(0, null, grille), R.id.tv_nom_produit_item));
+
+        // As the system re-creates it: through the empty constructor, without newInstance.
+        Liste_boutique.newInstance(ParseQuery.getQuery("Fournisseur").whereEqualTo("nom", "Aucune"));
+        fragments.beginTransaction().replace(R.id.conteneur, new Liste_boutique()).commitNow();
+        AdapterView<?> liste = activite.findViewById(R.id.lv_listeBoutique);
+        Serveur.attendre(() -> liste.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -89,17 +89,10 @@ public final class Serveur {
                 .setActiveNetworkInfo(null);
     }
 
-    /** The slides added from "Image" rows: the default slide is the one with an empty image. */
+    /** All the slides: the main one, shown even before its file is here, and one per "Image" row. */
     public static int diapos(SliderLayout slider) {
         ViewPagerEx pager = slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
-        InfinitePagerAdapter adapter = (InfinitePagerAdapter) pager.getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getRealCount(); i++) {
-            if (adapter.getRealAdapter().getSliderView(i).getEmpty() == 0) {
-                n++;
-            }
-        }
-        return n;
+        return ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
     }
 
     /** Waits for the next activity that the app starts, and takes it. */
@@ -110,9 +103,11 @@ public final class Serveur {
 
     /**
      * The map button: GPS off asks for the location settings; GPS on and online guides to the
-     * "GPS" point (12.5, -1.25) in the Maps app; GPS on and offline asks for the roaming settings.
+     * "GPS" point (12.5, -1.25) in the Maps app, and a record without one only warns; GPS on and
+     * offline asks for the roaming settings.
      */
-    public static void carte(Activity activite, int bouton, String gpsEteint) throws Exception {
+    public static void carte(Activity activite, Activity sansPoint, int bouton, String gpsEteint,
+                             String aucunPoint) throws Exception {
         LocationManager gps = (LocationManager) activite.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         activite.findViewById(bouton).performClick();
@@ -125,6 +120,9 @@ public final class Serveur {
         assertEquals(Intent.ACTION_VIEW, carte.getAction());
         assertEquals("google.navigation:q=12.5,-1.25", carte.getDataString());
         assertEquals("com.google.android.apps.maps", carte.getPackage());
+        sansPoint.findViewById(bouton).performClick();
+        assertEquals(aucunPoint, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(sansPoint).getNextStartedActivity());
 
         horsLigne(activite);
         activite.findViewById(bouton).performClick();

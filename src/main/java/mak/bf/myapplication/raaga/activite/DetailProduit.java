@@ -76,6 +76,11 @@ public class DetailProduit extends AppCompatActivity{
         if(actionBar!=null){
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
+        // When the system re-creates this screen in a new process, Tampon holds no product.
+        if(Tampon.parseObject==null){
+            finish();
+            return;
+        }
         // initialisation must run first: it sets produit, the slider and the buttons that the
         // later steps and listeners use.
         initialisation();
@@ -111,6 +116,10 @@ public class DetailProduit extends AppCompatActivity{
 
                 }else{  /*GEOLOCALISE*/
                     if(est_Connecte()){/*INTERNET ACTIVE*/
+                        if(produit.getParseGeoPoint("GPS")==null){/*PAS DE POSITION*/
+                            Toast.makeText(context, "Aucune position du produit", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String latitude=Double.toString(produit.getParseGeoPoint("GPS").getLatitude());
                         String longitude=Double.toString(produit.getParseGeoPoint("GPS").getLongitude());
                         // google.navigation takes "lat,lng". setPackage limits the intent to the
@@ -344,9 +353,10 @@ public class DetailProduit extends AppCompatActivity{
         @Override
         protected TextSliderView doInBackground(Void... params) {
             File file=null;
-            // If the image data is not already available, no default slide is added at all.
-            if(!produit.getParseFile("image").isDataAvailable()){
-                return null;
+            // getFile downloads the file when it is not cached yet. Without an "image", the
+            // default slide is added with only its placeholder.
+            if(produit.getParseFile("image")==null){
+                return imageParDefaut;
             }
 
             try {

@@ -36,10 +36,10 @@ public class Liste_boutique extends Fragment implements ParseQueryAdapter.OnQuer
     private ListView listeView;
     private ImageView imageVide;
     /**
-     * The query is held in a static field rather than in the arguments. Every instance shares it,
-     * and the last newInstance call wins.
+     * Set on this instance by newInstance. A null value, as after the system re-creates the
+     * fragment, falls back to all "Fournisseur" records.
      */
-    public static ParseQuery requete;
+    private ParseQuery requete;
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private ProgressBar progressBar;
@@ -53,9 +53,7 @@ public class Liste_boutique extends Fragment implements ParseQueryAdapter.OnQuer
     public static Liste_boutique newInstance(ParseQuery rRequete) {
         Liste_boutique fragment = new Liste_boutique();
 
-        // newInstance must run before this fragment reaches onActivityCreated, which reads requete
-        // without a null check.
-        requete = rRequete;
+        fragment.requete = rRequete;
         return fragment;
     }
 
@@ -93,7 +91,11 @@ public class Liste_boutique extends Fragment implements ParseQueryAdapter.OnQuer
         context = getContext();
         ParseQuery mRequete = requete;
 
-        // Stop any load still running on this shared query before its cache policy changes and it
+        if(mRequete == null){
+            mRequete = new ParseQuery<>("Fournisseur");
+        }
+
+        // Stop any load still running on this query before its cache policy changes and it
         // goes to a new adapter. Online, cached results come first and then the network; offline,
         // only the cache is used.
         mRequete.cancel();
@@ -107,7 +109,7 @@ public class Liste_boutique extends Fragment implements ParseQueryAdapter.OnQuer
             mRequete.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
 
 
-        adapterParse = new AdapteurBoutique(getActivity(), requete);
+        adapterParse = new AdapteurBoutique(getActivity(), mRequete);
         // The listener is registered before the list gets the adapter, so the callbacks of the
         // first load are not missed.
         adapterParse.addOnQueryLoadListener(this);

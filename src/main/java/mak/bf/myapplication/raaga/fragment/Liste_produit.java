@@ -36,10 +36,10 @@ public class Liste_produit extends Fragment implements ParseQueryAdapter.OnQuery
     private GridView gv_vue;
     private ImageView imageVide;
     /**
-     * Shared by every instance and set by newInstance. A null value falls back to all "Produit"
-     * records.
+     * Set on this instance by newInstance. A null value, as after the system re-creates the
+     * fragment, falls back to all "Produit" records.
      */
-    public static ParseQuery<ParseObject> requete = null;
+    private ParseQuery<ParseObject> requete = null;
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private ProgressBar progressBar;
@@ -80,7 +80,7 @@ public class Liste_produit extends Fragment implements ParseQueryAdapter.OnQuery
 
         Liste_produit liste_produit = new Liste_produit();
 
-        requete = requeteRecu;
+        liste_produit.requete = requeteRecu;
 
         return liste_produit;
     }

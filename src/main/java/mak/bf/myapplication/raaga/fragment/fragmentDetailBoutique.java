@@ -48,15 +48,15 @@ public class fragmentDetailBoutique extends Fragment{
     private ParseObject mBoutique;
     Context context;
     /**
-     * The shop shown is set statically by newInstance. When it is null, onActivityCreated fills
+     * The shop shown, set on this instance by newInstance. When it is null, onActivityCreated fills
      * nothing and the buttons get no listeners.
      */
-    public static ParseObject boutique = null;
+    private ParseObject boutique = null;
 
     public static fragmentDetailBoutique newInstance(ParseObject rBoutique) {
         fragmentDetailBoutique fragment = new fragmentDetailBoutique();
 
-        boutique = rBoutique;
+        fragment.boutique = rBoutique;
         return fragment;
     }
 
@@ -152,6 +152,11 @@ public class fragmentDetailBoutique extends Fragment{
 
             if(est_Connecte()){
 
+                // Without a "GPS" point there is nowhere to guide to.
+                if (boutique.getParseGeoPoint("GPS") == null) {
+                    Toast.makeText(context, "Aucune position du vendeur", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String uri = "google.navigation:q=" + boutique.getParseGeoPoint("GPS").getLatitude() + "," + boutique.getParseGeoPoint("GPS").getLongitude();
                 Uri gmmIntentUri = Uri.parse(uri);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -273,9 +278,10 @@ public class fragmentDetailBoutique extends Fragment{
             File file = null;
             TextSliderView retour = null;
 
-            // When the file's data is not already available, no slide is added.
-            if (!boutique.getParseFile("image").isDataAvailable())
-                return null;
+            // getFile downloads the file when it is not cached yet. Without an "image", the
+            // default slide is added as it is.
+            if (boutique.getParseFile("image") == null)
+                return imageParDefaut;
 
             try {
                 file = boutique.getParseFile("image").getFile();
