@@ -206,7 +206,7 @@ public class DetailProduit extends AppCompatActivity{
         dialog=new AlertDialog.Builder(this);
         sliderLayout=(SliderLayout)findViewById(R.id.slider);
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        sliderLayout.setPresetTransformer(4);
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
         sliderLayout.setDuration(5000);
         imageParDefaut=new TextSliderView(getBaseContext());
         // Placeholder slide; chargement_image attaches the product image to it later.

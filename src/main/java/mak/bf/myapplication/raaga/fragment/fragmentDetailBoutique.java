@@ -119,7 +119,7 @@ public class fragmentDetailBoutique extends Fragment{
             //processus de chargement des images de la boutique.
 
             sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            sliderLayout.setPresetTransformer(4);
+            sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
             sliderLayout.setDuration(10000);
 
             // The default slide shows R.drawable.vide until a file is set on it in
