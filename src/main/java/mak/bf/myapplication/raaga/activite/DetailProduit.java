@@ -373,10 +373,10 @@ public class DetailProduit extends AppCompatActivity{
             return imageParDefaut;
         }
         @Override
-        protected void onPostExecute(TextSliderView aVoid) {
-            super.onPostExecute(aVoid);
-            if(aVoid!=null){
-                sliderLayout.addSlider(aVoid);
+        protected void onPostExecute(TextSliderView slide) {
+            super.onPostExecute(slide);
+            if(slide!=null){
+                sliderLayout.addSlider(slide);
             }
         }
     }

@@ -300,11 +300,11 @@ public class fragmentDetailBoutique extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(TextSliderView aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(TextSliderView slide) {
+            super.onPostExecute(slide);
 
-            if(aVoid != null){
-                sliderLayout.addSlider(aVoid);
+            if(slide != null){
+                sliderLayout.addSlider(slide);
             }
         }
     }
