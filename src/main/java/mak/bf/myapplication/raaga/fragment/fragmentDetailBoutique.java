@@ -276,7 +276,6 @@ public class fragmentDetailBoutique extends Fragment{
         @Override
         protected TextSliderView doInBackground(Void... params) {
             File file = null;
-            TextSliderView retour = null;
 
             // getFile downloads the file when it is not cached yet. Without an "image", the
             // default slide is added as it is.
@@ -295,8 +294,7 @@ public class fragmentDetailBoutique extends Fragment{
 
             }
 
-            retour =imageParDefaut;
-            return retour;
+            return imageParDefaut;
         }
 
         @Override
