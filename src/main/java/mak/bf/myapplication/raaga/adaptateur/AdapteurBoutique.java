@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.parse.ParseGeoPoint;
 import com.parse.ParseImageView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -23,10 +22,6 @@ import org.json.JSONException;
  * description, phone numbers and image, and a tap opens DetailBoutique.
  */
 public class AdapteurBoutique extends ParseQueryAdapter {
-
-    private final ParseGeoPoint position = null;
-
-
 
     public AdapteurBoutique(Context context, final ParseQuery rRequete) {
         // The factory hands back the same query object on every load, so the cache policy and
