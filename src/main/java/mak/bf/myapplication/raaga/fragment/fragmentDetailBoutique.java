@@ -45,7 +45,6 @@ public class fragmentDetailBoutique extends Fragment{
     private TextView nom, description;
     private ImageButton carte;
     private Button appeler;
-    private ParseObject mBoutique;
     Context context;
     /**
      * The shop shown, set on this instance by newInstance. When it is null, onActivityCreated fills
@@ -94,12 +93,11 @@ public class fragmentDetailBoutique extends Fragment{
 
 
         if(boutique != null){
-            mBoutique = boutique;
             // This context is used for Toasts, the location service and the slider views.
             context = getActivity().getBaseContext();
 
-            nom.setText(mBoutique.getString("nom"));
-            description.setText(mBoutique.getString("description"));
+            nom.setText(boutique.getString("nom"));
+            description.setText(boutique.getString("description"));
 
             appeler.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,7 +186,7 @@ public class fragmentDetailBoutique extends Fragment{
      * no items.
      */
     private void numeroBoutique() {
-        JSONArray listeJSON = mBoutique.getJSONArray("numero");
+        JSONArray listeJSON = boutique.getJSONArray("numero");
 
         if(listeJSON != null){
 
